@@ -363,11 +363,12 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 				view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.lesson_item, null);
 			}
 			// This uses the same lessons-then-exercises split as the click handler, so the two
-			// must stay in step. The background index is taken modulo the map size, so each map
-			// must not have more entries than its background array (20 lessons, 6 exercises).
+			// must stay in step. An exercise is indexed by its own place, the position less the
+			// lesson count, so each map must not have more entries than its background array
+			// (20 lessons, 6 exercises).
 			if(position > (mChapter.getmLessonContentMap().keySet().size() - 1)) {
-				List<CyteRaActivityContent> list = mChapter.getmExericiseContentMap().get(mChapter.getmExericiseContentMap().keySet().toArray()[position % mChapter.getmExericiseContentMap().size()]);
-				((ImageView)view.findViewById(R.id.lession_list_item)).setImageResource(mExerciseBGArray[position % mChapter.getmExericiseContentMap().size()]);
+				List<CyteRaActivityContent> list = mChapter.getmExericiseContentMap().get(mChapter.getmExericiseContentMap().keySet().toArray()[position - mChapter.getmLessonContentMap().size()]);
+				((ImageView)view.findViewById(R.id.lession_list_item)).setImageResource(mExerciseBGArray[position - mChapter.getmLessonContentMap().size()]);
 			} else {
 				List<CyteRaActivityContent> list = mChapter.getmLessonContentMap().get(mChapter.getmLessonContentMap().keySet().toArray()[position % mChapter.getmLessonContentMap().size()]);
 				((ImageView)view.findViewById(R.id.lession_list_item)).setImageResource(mLessonBGArray[position % mChapter.getmLessonContentMap().size()]);

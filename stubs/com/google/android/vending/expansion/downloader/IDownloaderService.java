@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play's APK expansion downloader library, which no package registry serves
+ * (it needs Play's licensing). Only the members that the app calls; a download is always refused
+ * as an unlicensed copy.
+ */
+package com.google.android.vending.expansion.downloader;
+
+import android.os.Messenger;
+
+public interface IDownloaderService {
+    /** Registers the client's messenger, to which the service sends its state. */
+    void onClientUpdated(Messenger clientMessenger);
+}
