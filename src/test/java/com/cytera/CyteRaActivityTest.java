@@ -22,8 +22,10 @@ import android.widget.TextView;
 import com.cytera.model.CyteRaBookmark;
 import com.cytera.model.CyteRaChapter;
 import com.cytera.util.CyteRaConstants;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,12 @@ import java.util.TreeSet;
 @RunWith(RobolectricTestRunner.class)
 public class CyteRaActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	// Each test has a new app and database; ORMLite's shared helper would keep the last test's.
+	@Before
+	public void openANewDatabase() {
+		OpenHelperManager.setHelper(null);
+	}
 
 	private static CyteRaActivity openLessonList() {
 		return Robolectric.buildActivity(CyteRaActivity.class).setup().get();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -51,7 +52,7 @@ public class CyteRaControllerActivityTest {
 	@Test
 	public void withoutSdCardTheSplashAsksForOne() throws Exception {
 		CyteRaControllerActivity splash = (CyteRaControllerActivity) StartApp.launch();
-		assertNotNull(((ImageView) splash.findViewById(R.id.splash_imageView)).getDrawable());
+		assertNotNull(((BitmapDrawable) ((ImageView) splash.findViewById(R.id.splash_imageView)).getDrawable()).getBitmap());
 		assertEquals(app.getString(R.string.user_info_for_sd_card), ShadowToast.getTextOfLatestToast());
 	}
 

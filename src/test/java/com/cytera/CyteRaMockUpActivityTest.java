@@ -18,6 +18,9 @@ import com.cytera.model.CyteRaBookmark;
 import com.cytera.util.CyteRaConstants;
 import com.cytera.util.CyteRaUtil;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +38,12 @@ public class CyteRaMockUpActivityTest {
 		CyteRaActivity lessons = Robolectric.buildActivity(CyteRaActivity.class).setup().get();
 		((GridView) lessons.findViewById(R.id.lesson_list_grid)).performItemClick(null, cell, cell);
 		return Robolectric.buildActivity(CyteRaMockUpActivity.class, shadowOf(lessons).getNextStartedActivity()).setup().get();
+	}
+
+	// Each test has a new app and database; ORMLite's shared helper would keep the last test's.
+	@Before
+	public void openANewDatabase() {
+		OpenHelperManager.setHelper(null);
 	}
 
 	private static int shownResource(View view, int imageId) {
