@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -72,11 +73,14 @@ public class CyteRaControllerActivityTest {
 	}
 
 	@Test
-	public void missingExpansionFileIsRefusedAsUnlicensed() throws Exception {
+	public void missingOrIncompleteExpansionFileIsAskedForAndRefusedAsUnlicensed() throws Exception {
 		ShadowEnvironment.setExternalStorageState(MEDIA_MOUNTED);
+		File partial = new File(StartApp.obbFolder(), "main.11.com.cytera.obb");
+		Files.write(partial.toPath(), new byte[100]);
 		CyteRaControllerActivity splash = (CyteRaControllerActivity) StartApp.launch();
 		assertEquals(app.getString(R.string.state_failed_unlicensed),
 				((TextView) splash.findViewById(R.id.download_progress_status_text)).getText().toString());
+		assertEquals(100, partial.length());
 	}
 
 	@Test
