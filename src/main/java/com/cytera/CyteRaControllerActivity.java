@@ -154,8 +154,18 @@ public class CyteRaControllerActivity extends Activity implements IDownloaderCli
 						}
 					});
 				} catch (Exception e) {
-					mProgressDialog.dismiss();
 					Log.e(DEBUG_TAG, e.getMessage(), e);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							CyteRaUtil.powerUnlock();
+							mProgressDialog.dismiss();
+							Toast.makeText(getApplicationContext(), R.string.state_failed, Toast.LENGTH_LONG).show();
+							// Every key is consumed here, so closing is the way out; the next start
+							// unzips again.
+							finish();
+						}
+					});
 				}
 			}
 		}).start();
@@ -181,7 +191,7 @@ public class CyteRaControllerActivity extends Activity implements IDownloaderCli
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Consuming every key, including Back, keeps the user on this screen until the download
-        // and unzip hand off to the next activity.
+        // and unzip hand off to the next activity, or a failed unzip closes it.
         return true;
     }
     
@@ -232,6 +242,10 @@ public class CyteRaControllerActivity extends Activity implements IDownloaderCli
         	mProgressBar.setProgress(0);
         	// Holds the power lock while the download runs.
         	CyteRaUtil.powerLock(getApplicationContext());
+        }
+        else {
+        	// No other state (paused, failed, cancelled) has a download running to keep awake.
+        	CyteRaUtil.powerUnlock();
         }
         ((TextView)findViewById(R.id.download_progress_status_text)).setText(Helpers.getDownloaderStringResourceIDFromState(newState));
     }

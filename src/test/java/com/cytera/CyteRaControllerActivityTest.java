@@ -39,7 +39,7 @@ public class CyteRaControllerActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** The expansion file as Play delivers it: a zip of one picture, at the size the app checks. */
-	private static void putExpansionFile() throws Exception {
+	private static File putExpansionFile() throws Exception {
 		File file = new File(StartApp.obbFolder(), "main.11.com.cytera.obb");
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
 		zip.putNextEntry(new ZipEntry("images/alif.png"));
@@ -48,6 +48,7 @@ public class CyteRaControllerActivityTest {
 		RandomAccessFile padded = new RandomAccessFile(file, "rw");
 		padded.setLength(65622392L);
 		padded.close();
+		return file;
 	}
 
 	@Test
@@ -70,6 +71,19 @@ public class CyteRaControllerActivityTest {
 		CyteRaUtil.saveInSharedPreference(app, "tourPageViewedKey", "tourPageViewedKey");
 		assertTrue(StartApp.launch() instanceof CyteRaActivity);
 		assertFalse(picture.exists());
+	}
+
+	@Test
+	public void expansionFileThatWillNotUnzipClosesTheSplashAndLeavesNothingHalfDone() throws Exception {
+		ShadowEnvironment.setExternalStorageState(MEDIA_MOUNTED);
+		RandomAccessFile broken = new RandomAccessFile(putExpansionFile(), "rw");
+		broken.seek(45); // the picture's compressed data, after its 30-byte header and 15-byte name
+		broken.write(0xFF); // a deflate block of the reserved type
+		broken.close();
+		CyteRaControllerActivity splash = (CyteRaControllerActivity) StartApp.launch();
+		assertTrue(splash.isFinishing());
+		assertEquals(app.getString(R.string.state_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(StartApp.obbFolder(), ".assets").exists());
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class StartApp {
 			Files.copy(source.toPath(), new File(obbFolder(), source.getName()).toPath());
 		}
 		Activity front = launch();
-		System.out.println("In front: " + front.getClass().getSimpleName());
+		System.out.println("In front: " + front.getClass().getSimpleName() + (front.isFinishing() ? " (closing)" : ""));
 		TextView text = (TextView) front.findViewById(R.id.tour_header_title);
 		if (text == null)
 			text = (TextView) front.findViewById(R.id.download_progress_status_text);

@@ -62,7 +62,8 @@ public class CyteRaUtil {
 
 	/**
 	 * Unpacks every entry of the zip file into the output folder. The archive is read from its
-	 * start, so padding after its end is never reached.
+	 * start, so padding after its end is never reached. On failure the output folder is removed,
+	 * as its callers take an existing one for a finished unzip.
 	 */
 	public static void unZipIt(String zipFile, String outputFolder) throws IOException {
 		ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
@@ -86,9 +87,20 @@ public class CyteRaUtil {
 					fos.close();
 				}
 			}
+		} catch (IOException e) {
+			delete(new File(outputFolder));
+			throw e;
 		} finally {
 			zis.close();
 		}
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				delete(child);
+		file.delete();
 	}
 
 	/**
