@@ -38,7 +38,7 @@ public class CyteRaLessonDetailActivity extends Activity {
 		findViewById(R.id.tour_home).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The chapter screen finished itself when it opened this one, so it is started again.
 				startActivity(new Intent(getApplicationContext(), CyteRaMockUpActivity.class));
 				finish();
@@ -56,7 +56,7 @@ public class CyteRaLessonDetailActivity extends Activity {
 			imageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					playAudio(position);
 				}
 			});

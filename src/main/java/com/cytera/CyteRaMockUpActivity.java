@@ -67,7 +67,7 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 		findViewById(R.id.tour_home).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final Intent intent = new Intent(getApplicationContext(), CyteRaActivity.class);
 				startActivity(intent);
 				// Finishing here keeps this screen out of the back stack.
@@ -87,22 +87,22 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 		grid.setAdapter(new LessonExerciseAdapter(chapter));
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				final Intent intent = new Intent(CyteRaMockUpActivity.this, CyteRaLessonDetailActivity.class);
 				// Grid positions list all lessons first, then the exercises. A position at or past
 				// the lesson count is an exercise, and its index is the position minus the lesson
 				// count. For example, with 5 lessons, position 7 is exercise index 2, shown as "3"
 				// and looked up under the key "exercise3".
-				if(arg2 > (CyteRaConstants.selectedChapter.getmLessonContentMap().size() -1)) {
-					intent.putExtra("activityContentHeader", getResources().getString(R.string.activity_content_detail_header_exercise)+(arg2-CyteRaConstants.selectedChapter.getmLessonContentMap().size()+1));
-					CyteRaConstants.selectContentListId = arg2-CyteRaConstants.selectedChapter.getmLessonContentMap().size();
+				if(position > (CyteRaConstants.selectedChapter.getmLessonContentMap().size() -1)) {
+					intent.putExtra("activityContentHeader", getResources().getString(R.string.activity_content_detail_header_exercise)+(position-CyteRaConstants.selectedChapter.getmLessonContentMap().size()+1));
+					CyteRaConstants.selectContentListId = position-CyteRaConstants.selectedChapter.getmLessonContentMap().size();
 					// Map keys are the lower-cased content type name followed by the 1-based
 					// index, so selectContentListId + 1 is used here.
 					CyteRaConstants.selectedContentList = CyteRaConstants.selectedChapter.getmExericiseContentMap().get(CyteRaChapter.CyteRaActivityContentType.EXERCISE.toString().toLowerCase()+(CyteRaConstants.selectContentListId+1));
 				} else {
-					intent.putExtra("activityContentHeader", getResources().getString(R.string.activity_content_detail_header_lesson)+(arg2+1));
-					CyteRaConstants.selectContentListId = arg2;
+					intent.putExtra("activityContentHeader", getResources().getString(R.string.activity_content_detail_header_lesson)+(position+1));
+					CyteRaConstants.selectContentListId = position;
 					CyteRaConstants.selectedContentList = CyteRaConstants.selectedChapter.getmLessonContentMap().get(CyteRaChapter.CyteRaActivityContentType.LESSON.toString().toLowerCase()+(CyteRaConstants.selectContentListId+1));
 				}
 				// The chosen map must hold a non-empty list under the built key, because its first
@@ -127,7 +127,7 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 		audioIconImageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The audio controls and the activity content take turns on screen. Opening one
 				// hides the other.
 				if(findViewById(R.id.audio_control_layout).getVisibility() == View.GONE) {
@@ -143,7 +143,7 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 		findViewById(R.id.tour_audio_on_image_view).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The mode is saved first, so the toast below reads back the value that was just
 				// stored and the icon matches it.
 				CyteRaUtil.saveInSharedPreference(getApplicationContext(), "audioMode", CyteRaConstants.AUDIO_MODE.ON.name());
@@ -157,7 +157,7 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 		findViewById(R.id.tour_audio_mute_image_view).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CyteRaUtil.saveInSharedPreference(getApplicationContext(), "audioMode", CyteRaConstants.AUDIO_MODE.MUTE.name());
 				findViewById(R.id.audio_control_layout).setVisibility(View.GONE);
 				findViewById(R.id.activity_content_layout).setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 		findViewById(R.id.tour_audio_cont_image_view).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CyteRaUtil.saveInSharedPreference(getApplicationContext(), "audioMode", CyteRaConstants.AUDIO_MODE.CONTINUOUS.name());
 				findViewById(R.id.audio_control_layout).setVisibility(View.GONE);
 				findViewById(R.id.activity_content_layout).setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 		footerLayout.findViewById(R.id.tour_learn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlertDialog.Builder builder;
 				builder = new AlertDialog.Builder(CyteRaMockUpActivity.this);
 				builder.setTitle("About us");
@@ -233,7 +233,7 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 		
 		footerLayout.findViewById(R.id.tour_add_fav).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					final RuntimeExceptionDao<CyteRaBookmark, Integer> bookmarkDao = getHelper().getSimpleDataDao();
 					final QueryBuilder<CyteRaBookmark, Integer> queryBuilder = bookmarkDao.queryBuilder();
@@ -255,7 +255,7 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 		});
 		footerLayout.findViewById(R.id.tour_share).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 				shareIntent.setType(getResources().getString(R.string.share_data_meta_type));
 				shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,getResources().getString(R.string.application_url));
@@ -264,7 +264,7 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 		});
 		footerLayout.findViewById(R.id.tour_share).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 				shareIntent.setType(getResources().getString(R.string.share_data_meta_type));
 				shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,getResources().getString(R.string.application_url));
@@ -274,7 +274,7 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 		markBookmark(footerLayout);
 		footerLayout.findViewById(R.id.tour_fav).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					final RuntimeExceptionDao<CyteRaBookmark, Integer> bookmarkDao = getHelper().getSimpleDataDao();
 					Log.e(CyteRaActivity.class.getSimpleName(), bookmarkDao.queryForAll().size()+"");
@@ -348,15 +348,15 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 		/**
 		 * Cells carry no item or id. Clicks are resolved from the position alone.
 		 */
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			if(view == null) {				
 				// A new cell is inflated only when no recycled view is passed in. A recycled cell
 				// just gets a new image.
