@@ -153,7 +153,7 @@ public class CyteRaActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 
 	// parses activity_content_list.csv into chapters keyed by activity name
 	public Map<String, CyteRaChapter> parseActivityCSV() throws Exception {
-		Map<String, CyteRaChapter> CyteRaChapterList = new HashMap<String, CyteRaChapter>();
+		Map<String, CyteRaChapter> chapterMap = new HashMap<String, CyteRaChapter>();
 		CSVReader reader = null;
 		try {
 			reader = new CSVReader(new InputStreamReader(getAssets().open(
@@ -164,11 +164,11 @@ public class CyteRaActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 			while ((nextLine = reader.readNext()) != null) {
 				// Rows are grouped by their first column, so a chapter object is created the first
 				// time its name appears and reused for later rows in any order.
-				if (!CyteRaChapterList.containsKey(nextLine[0])) {
-					CyteRaChapter mCyteRaChapter = new CyteRaChapter(
+				if (!chapterMap.containsKey(nextLine[0])) {
+					CyteRaChapter chapter = new CyteRaChapter(
 							nextLine[0]);
-					CyteRaChapterList.put(nextLine[0],
-							mCyteRaChapter);
+					chapterMap.put(nextLine[0],
+							chapter);
 				}
 				// The type column is matched against LESSON ignoring case; any other value, even a
 				// blank, is filed under the exercise map.
@@ -177,34 +177,34 @@ public class CyteRaActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 								.toString())) {
 					// Within a chapter, rows sharing the third column are appended in file order
 					// to one list.
-					if (!CyteRaChapterList.get(nextLine[0])
+					if (!chapterMap.get(nextLine[0])
 							.getmLessonContentMap().containsKey(nextLine[2])) {
-						CyteRaChapterList.get(nextLine[0])
+						chapterMap.get(nextLine[0])
 								.getmLessonContentMap().put(nextLine[2],
 										new ArrayList<CyteRaActivityContent>());
 					}
 					// Every data row needs at least six columns; a shorter row throws, the
 					// exception leaves this method after the reader is closed, and onCreate then
 					// skips the rest of its setup, including the grid adapter.
-					CyteRaActivityContent mCyteRaActivityContent = new CyteRaActivityContent(
+					CyteRaActivityContent content = new CyteRaActivityContent(
 							nextLine[1], nextLine[2], nextLine[3], nextLine[4],
 							nextLine[5]);
-					CyteRaChapterList.get(nextLine[0])
+					chapterMap.get(nextLine[0])
 							.getmLessonContentMap().get(nextLine[2])
-							.add(mCyteRaActivityContent);
+							.add(content);
 				} else {
-					if (!CyteRaChapterList.get(nextLine[0])
+					if (!chapterMap.get(nextLine[0])
 							.getmExericiseContentMap().containsKey(nextLine[2])) {
-						CyteRaChapterList.get(nextLine[0])
+						chapterMap.get(nextLine[0])
 								.getmExericiseContentMap().put(nextLine[2],
 										new ArrayList<CyteRaActivityContent>());
 					}
-					CyteRaActivityContent mCyteRaActivityContent = new CyteRaActivityContent(
+					CyteRaActivityContent content = new CyteRaActivityContent(
 							nextLine[1], nextLine[2], nextLine[3], nextLine[4],
 							nextLine[5]);
-					CyteRaChapterList.get(nextLine[0])
+					chapterMap.get(nextLine[0])
 							.getmExericiseContentMap().get(nextLine[2])
-							.add(mCyteRaActivityContent);
+							.add(content);
 				}
 			}
 		} catch (Exception ex) {
@@ -214,7 +214,7 @@ public class CyteRaActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 				reader.close();
 			}
 		}
-		return CyteRaChapterList;
+		return chapterMap;
 	}
 
 	/**
@@ -286,24 +286,24 @@ public class CyteRaActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 						try {
 							// Any failure while loading bookmarks is caught below and logged, so
 							// no dialog appears.
-							final RuntimeExceptionDao<CyteRaBookmark, Integer> mSimpleDao = getHelper()
-									.getSimpleDataDao();
+							final RuntimeExceptionDao<CyteRaBookmark, Integer> bookmarkDao = getHelper()
+									.getBookmarkDao();
 							Log.e(CyteRaActivity.class.getSimpleName(),
-									"" + mSimpleDao.queryForAll().size());
+									"" + bookmarkDao.queryForAll().size());
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									CyteRaActivity.this);
 							builder.setTitle(getResources().getString(
 									R.string.bookmark_list_header));
 							bookmarkAdapter = new CyteRaBookmarkAdapter(
 									getApplicationContext(),
-									CyteRaActivity.this, mSimpleDao.queryForAll(),
+									CyteRaActivity.this, bookmarkDao.queryForAll(),
 									new CyteRaBookmarkAdapter.BookmarkCallback() {
 										// After a delete the list is queried again, so the dialog
 										// shows what is left in the database.
 										public void deleteBookmark(
 												CyteRaBookmark bookmark) {
-											mSimpleDao.delete(bookmark);
-											bookmarkAdapter.setBookmarkList(mSimpleDao
+											bookmarkDao.delete(bookmark);
+											bookmarkAdapter.setBookmarkList(bookmarkDao
 													.queryForAll());
 											bookmarkAdapter
 													.notifyDataSetChanged();

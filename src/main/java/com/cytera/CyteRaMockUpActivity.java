@@ -235,7 +235,7 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 			@Override
 			public void onClick(View v) {
 				try {
-					final RuntimeExceptionDao<CyteRaBookmark, Integer> bookmarkDao = getHelper().getSimpleDataDao();
+					final RuntimeExceptionDao<CyteRaBookmark, Integer> bookmarkDao = getHelper().getBookmarkDao();
 					final QueryBuilder<CyteRaBookmark, Integer> queryBuilder = bookmarkDao.queryBuilder();
 					// A bookmark with an empty lesson name marks the whole chapter. The lookup
 					// runs before create so that at most one such bookmark is made per activity
@@ -276,7 +276,7 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 			@Override
 			public void onClick(View v) {
 				try {
-					final RuntimeExceptionDao<CyteRaBookmark, Integer> bookmarkDao = getHelper().getSimpleDataDao();
+					final RuntimeExceptionDao<CyteRaBookmark, Integer> bookmarkDao = getHelper().getBookmarkDao();
 					Log.e(CyteRaActivity.class.getSimpleName(), bookmarkDao.queryForAll().size()+"");
 					final AlertDialog.Builder builder = new AlertDialog.Builder(CyteRaMockUpActivity.this);
 					builder.setTitle(getResources().getString(R.string.bookmark_list_header));
@@ -311,7 +311,7 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 	 */
 	public void markBookmark(RelativeLayout footerLayout) {
 		try {
-			final RuntimeExceptionDao<CyteRaBookmark, Integer> bookmarkDao = getHelper().getSimpleDataDao();
+			final RuntimeExceptionDao<CyteRaBookmark, Integer> bookmarkDao = getHelper().getBookmarkDao();
 			final QueryBuilder<CyteRaBookmark, Integer> queryBuilder = bookmarkDao.queryBuilder();
 			// This is the same chapter-bookmark query as the add button uses. The favourite icon
 			// is tinted only when such a bookmark exists. It runs once while the footer is set up,

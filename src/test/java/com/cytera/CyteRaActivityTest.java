@@ -116,7 +116,7 @@ public class CyteRaActivityTest {
 	@Test
 	public void bookmarksDialogDeletesARowAndOpensAnother() {
 		CyteRaActivity lessons = openLessonList();
-		RuntimeExceptionDao<CyteRaBookmark, Integer> bookmarks = lessons.getHelper().getSimpleDataDao();
+		RuntimeExceptionDao<CyteRaBookmark, Integer> bookmarks = lessons.getHelper().getBookmarkDao();
 		bookmarks.create(new CyteRaBookmark("activity1", 0, "", 0));
 		bookmarks.create(new CyteRaBookmark("activity2", 1, "", 0));
 		lessons.findViewById(R.id.tour_fav).performClick();

@@ -105,7 +105,7 @@ public class CyteRaMockUpActivityTest {
 		assertNull(((ImageView) chapter.findViewById(R.id.tour_fav)).getColorFilter());
 		chapter.findViewById(R.id.tour_add_fav).performClick();
 		chapter.findViewById(R.id.tour_add_fav).performClick();
-		List<CyteRaBookmark> saved = chapter.getHelper().getSimpleDataDao().queryForAll();
+		List<CyteRaBookmark> saved = chapter.getHelper().getBookmarkDao().queryForAll();
 		assertEquals(1, saved.size());
 		assertEquals("activity1", saved.get(0).getmActivityName());
 

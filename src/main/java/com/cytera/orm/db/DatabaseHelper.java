@@ -18,7 +18,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	private static final String DATABASE_NAME = "cytera.db";
 	private static final int DATABASE_VERSION = 1;
-	private RuntimeExceptionDao<CyteRaBookmark, Integer> mSimpleDataDao;
+	private RuntimeExceptionDao<CyteRaBookmark, Integer> mBookmarkDao;
 
 	public DatabaseHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -38,10 +38,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		// Version 1 is the only schema, so there is nothing to upgrade.
 	}
 
-	public RuntimeExceptionDao<CyteRaBookmark, Integer> getSimpleDataDao() {
-		if (mSimpleDataDao == null) {
-			mSimpleDataDao = getRuntimeExceptionDao(CyteRaBookmark.class);
+	public RuntimeExceptionDao<CyteRaBookmark, Integer> getBookmarkDao() {
+		if (mBookmarkDao == null) {
+			mBookmarkDao = getRuntimeExceptionDao(CyteRaBookmark.class);
 		}
-		return mSimpleDataDao;
+		return mBookmarkDao;
 	}
 }
