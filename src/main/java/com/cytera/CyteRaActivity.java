@@ -56,7 +56,7 @@ public class CyteRaActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 					.setText(getResources().getText(
 							R.string.lesson_list_header_string));
 
-			GridView gridView = (GridView) findViewById(R.id.lesson_list_grid);
+			GridView gridView = findViewById(R.id.lesson_list_grid);
 
 			gridView.setAdapter(new GridAdapter());
 
@@ -64,12 +64,10 @@ public class CyteRaActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 
-					Object[] objArray = CyteRaConstants.mActivityContentMap
-							.keySet().toArray();
 					// Grid cell n maps to the chapter keyed "activity" + (n + 1), so cell 0 opens
 					// "activity1". Taps on cells with no such chapter, or past the number of
 					// chapters, do nothing.
-					if (position < objArray.length
+					if (position < CyteRaConstants.mActivityContentMap.size()
 							&& CyteRaConstants.mActivityContentMap
 									.get("activity" + (position + 1)) != null) {
 
@@ -207,8 +205,6 @@ public class CyteRaActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 							.add(content);
 				}
 			}
-		} catch (Exception ex) {
-			throw ex;
 		} finally {
 			if (reader != null) {
 				reader.close();
@@ -222,7 +218,7 @@ public class CyteRaActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 	 * wires the about, share and bookmark buttons.
 	 */
 	public void setFooterElementSize() {
-		RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.lesson_list_footer);
+		RelativeLayout relativeLayout = findViewById(R.id.lesson_list_footer);
 		relativeLayout.findViewById(R.id.tour_add_fav).setVisibility(
 				View.GONE);
 		// On a display 1080 pixels wide each child gets 360; every child must carry RelativeLayout

@@ -64,11 +64,11 @@ public class CyteRaControllerActivity extends Activity implements IDownloaderCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_screen);
-		mProgressBar = (ProgressBar)findViewById(R.id.download_progress_bar);
+		mProgressBar = findViewById(R.id.download_progress_bar);
 		mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, CyteRaDownloadService.class);
 		final int width = getWindowManager().getDefaultDisplay().getWidth();
 	    final int height = getWindowManager().getDefaultDisplay().getHeight();
-		ImageView splash_imageView = (ImageView)findViewById(R.id.splash_imageView);
+		ImageView splash_imageView = findViewById(R.id.splash_imageView);
 		try {
 			WeakReference<Bitmap> bitmapImage = new WeakReference<Bitmap>(CyteRaUtil.decodeSampledBitmapFromResource(this.getResources(), R.drawable.ahsanul_qawaid_splash, width, height));
 			splash_imageView.setImageBitmap(bitmapImage.get());
@@ -177,7 +177,6 @@ public class CyteRaControllerActivity extends Activity implements IDownloaderCli
      * @return true if all expansion files are present, false otherwise
      */
     public boolean expansionFilesDelivered() {
-    	boolean result = true;
         for (XAPKFile xf : xAPKS) {
             String fileName = Helpers.getExpansionAPKFileName(this, xf.mIsMain, xf.mFileVersion);
             // Passing false keeps a file whose size differs instead of deleting it; the first
@@ -185,7 +184,7 @@ public class CyteRaControllerActivity extends Activity implements IDownloaderCli
             if (!Helpers.doesFileExist(this, fileName, xf.mFileSize, false))
                 return false;
         }
-        return result;
+        return true;
     }
     
     @Override

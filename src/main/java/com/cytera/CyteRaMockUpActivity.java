@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cytera.model.CyteRaActivityContent;
 import com.cytera.model.CyteRaBookmark;
 import com.cytera.model.CyteRaChapter;
 import com.cytera.orm.db.DatabaseHelper;
@@ -83,7 +82,7 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 	 * Set the lesson and exercise grid
 	 */
 	public void setLessonAndExerciseGrid(final CyteRaChapter chapter) {
-		final GridView grid = (GridView) findViewById(R.id.activity_lesson_list_grid);
+		final GridView grid = findViewById(R.id.activity_lesson_list_grid);
 		grid.setAdapter(new LessonExerciseAdapter(chapter));
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -121,7 +120,7 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 	 * Set the audio control
 	 */
 	public void setAudioControl() {
-		final ImageView audioIconImageView = ((ImageView) findViewById(R.id.tour_audio));
+		final ImageView audioIconImageView = findViewById(R.id.tour_audio);
 		audioIconImageView.setImageResource(CyteRaUtil.getAudioIcon(getApplicationContext()));
 		findViewById(R.id.tour_audio_arrow_image_view).setVisibility(View.GONE);
 		audioIconImageView.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +185,7 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 		// The footer is split into four equal slots, and every child gets a quarter of the display
 		// width. For example, a 1080 px wide display gives 270 px per child.
 		final int footerSectionElementWidth = getWindowManager().getDefaultDisplay().getWidth()/4;
-		final RelativeLayout footerLayout = (RelativeLayout) findViewById(R.id.mock_up_footer);
+		final RelativeLayout footerLayout = findViewById(R.id.mock_up_footer);
 		// This cast assumes each footer child sits directly in the RelativeLayout.
 		for (int i = 0; i < footerLayout.getChildCount(); i++) {
 			final View view = footerLayout.getChildAt(i);
@@ -199,8 +198,7 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 
 			@Override
 			public void onClick(View v) {
-				AlertDialog.Builder builder;
-				builder = new AlertDialog.Builder(CyteRaMockUpActivity.this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(CyteRaMockUpActivity.this);
 				builder.setTitle("About us");
 				builder.setMessage(Html.fromHtml("<p>Ahsanul Quran is a non-profit app, created to assist users in learning the basic towards reading the Quran.</p><br><p>The reciter is Yahya Karim. " +
 						"He studied under Shaykh Idris Halim and completed the Islamic Theology degree at Dârul-'Uloom Bury in 2005. Studied" +
@@ -256,18 +254,9 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 		footerLayout.findViewById(R.id.tour_share).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType(getResources().getString(R.string.share_data_meta_type));
-				shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,getResources().getString(R.string.application_url));
-				startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_dialog_header_text)));
-			}
-		});
-		footerLayout.findViewById(R.id.tour_share).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-				shareIntent.setType(getResources().getString(R.string.share_data_meta_type));
-				shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,getResources().getString(R.string.application_url));
+				shareIntent.putExtra(Intent.EXTRA_TEXT,getResources().getString(R.string.application_url));
 				startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_dialog_header_text)));
 			}
 		});
@@ -367,10 +356,8 @@ public class CyteRaMockUpActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 			// lesson count, so each map must not have more entries than its background array
 			// (20 lessons, 6 exercises).
 			if(position > (mChapter.getmLessonContentMap().keySet().size() - 1)) {
-				List<CyteRaActivityContent> list = mChapter.getmExericiseContentMap().get(mChapter.getmExericiseContentMap().keySet().toArray()[position - mChapter.getmLessonContentMap().size()]);
 				((ImageView)view.findViewById(R.id.lession_list_item)).setImageResource(mExerciseBGArray[position - mChapter.getmLessonContentMap().size()]);
 			} else {
-				List<CyteRaActivityContent> list = mChapter.getmLessonContentMap().get(mChapter.getmLessonContentMap().keySet().toArray()[position % mChapter.getmLessonContentMap().size()]);
 				((ImageView)view.findViewById(R.id.lession_list_item)).setImageResource(mLessonBGArray[position % mChapter.getmLessonContentMap().size()]);
 			}
 			return view;

@@ -103,9 +103,9 @@ public class CyteRaTourActvity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tour_page);
-		mTourPageViewFlipper = (ViewFlipper) findViewById(R.id.tour_page_flipper);
+		mTourPageViewFlipper = findViewById(R.id.tour_page_flipper);
 		Toast toast = Toast.makeText(getApplicationContext(), getResources()
-				.getString(R.string.tour_page_skip_string).toString(),
+				.getString(R.string.tour_page_skip_string),
 				Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
@@ -127,7 +127,7 @@ public class CyteRaTourActvity extends Activity{
 		// parameters.
 		int footerSectionElementWidth = getWindowManager().getDefaultDisplay()
 				.getWidth() / 4;
-		RelativeLayout footer = (RelativeLayout) mTourPageViewFlipper
+		RelativeLayout footer = mTourPageViewFlipper
 				.getCurrentView().findViewById(R.id.page_footer);
 
 		for (int i = 0, l = footer.getChildCount(); i < l; i++) {
