@@ -127,7 +127,7 @@ public class CyteRaControllerActivity extends Activity implements IDownloaderCli
 					// assets go in a subfolder there.
 					File file = new File(Environment.getExternalStorageDirectory() + "/Android/obb/" + getPackageName());
 					Log.e(DEBUG_TAG, "File Path: " + file.getAbsolutePath());
-					Thread.sleep(3000);
+					Thread.sleep(SLEEP_TIME);
 					File destinationFile = new File(file.getAbsolutePath() + File.separator + ".assets");
 					// An existing .assets folder is taken as a finished unzip, so the archive is
 					// only unpacked the first time.
